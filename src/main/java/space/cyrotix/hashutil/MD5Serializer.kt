@@ -1,0 +1,25 @@
+package space.cyrotix.hashutil
+
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.SerializationException
+import kotlinx.serialization.descriptors.serialDescriptor
+import kotlinx.serialization.encoding.Decoder
+import kotlinx.serialization.encoding.Encoder
+
+public object MD5Serializer : KSerializer<MD5> {
+    override val descriptor = serialDescriptor<String>()
+
+    override fun deserialize(decoder: Decoder): MD5 {
+        val hexString = decoder.decodeString()
+
+        if (hexString.length != 32) throw SerializationException(
+            "Expected a 32-character hexadecimal MD5 hash, but got ${hexString.length} characters."
+        )
+
+        return MD5(hexString)
+    }
+
+    override fun serialize(encoder: Encoder, value: MD5) {
+        encoder.encodeString(value.toString())
+    }
+}

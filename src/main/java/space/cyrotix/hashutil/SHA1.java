@@ -1,0 +1,191 @@
+package space.cyrotix.hashutil;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.channels.ReadableByteChannel;
+import java.nio.file.Path;
+import java.security.MessageDigest;
+import java.util.HexFormat;
+
+import kotlinx.serialization.Serializable;
+
+import org.jetbrains.annotations.NotNull;
+
+@Serializable(with = SHA1Serializer.class)
+public final class SHA1 implements Comparable<SHA1> {
+
+	@NotNull
+	public static final SHA1 ZERO = new SHA1(0, 0, 0, 0, 0);
+
+	/**
+	 * The size of SHA1 in bytes.
+	 */
+	public static final int SIZE_IN_BYTES = 20;
+
+	private final int word0, word1, word2, word3, word4;
+
+	@NotNull
+	private static MessageDigest newDigest() {
+		return SharedUtil.messageDigest("SHA1");
+	}
+
+	SHA1(int word0, int word1, int word2, int word3, int word4) {
+		this.word0 = word0;
+		this.word1 = word1;
+		this.word2 = word2;
+		this.word3 = word3;
+		this.word4 = word4;
+	}
+
+	public SHA1(byte @NotNull [] arr, int off) {
+		this.word0 = (int) SharedUtil.AVH.get(arr, off + 0);
+		this.word1 = (int) SharedUtil.AVH.get(arr, off + 4);
+		this.word2 = (int) SharedUtil.AVH.get(arr, off + 8);
+		this.word3 = (int) SharedUtil.AVH.get(arr, off + 12);
+		this.word4 = (int) SharedUtil.AVH.get(arr, off + 16);
+	}
+
+	public SHA1(byte @NotNull [] arr) {
+		this(checkHashBytes(arr), 0);
+	}
+
+	public SHA1(@NotNull String hex) {
+		this(HexFormat.of().parseHex(checkHashHex(hex)), 0);
+	}
+
+	private static String checkHashHex(String hex) {
+		if (hex.length() != 40) {
+			throw new IllegalArgumentException("Expected a 40-character hexadecimal SHA1 hash, but got " + hex.length() + " characters.");
+		}
+		return hex;
+	}
+
+	private static byte[] checkHashBytes(byte[] hash) {
+		if (hash.length != 20) {
+			throw new IllegalArgumentException("Expected a 20-byte SHA1 hash, but got " + hash.length + " bytes.");
+		}
+		return hash;
+	}
+
+	@NotNull
+	public static MessageDigest getMessageDigest() {
+		return newDigest();
+	}
+
+	public byte @NotNull [] bytes(byte @NotNull [] arr, int off) {
+		SharedUtil.AVH.set(arr, off + 0, this.word0);
+		SharedUtil.AVH.set(arr, off + 4, this.word1);
+		SharedUtil.AVH.set(arr, off + 8, this.word2);
+		SharedUtil.AVH.set(arr, off + 12, this.word3);
+		SharedUtil.AVH.set(arr, off + 16, this.word4);
+		return arr;
+	}
+
+	public byte @NotNull [] bytes() {
+		return bytes(new byte[20], 0);
+	}
+
+	@Override
+	@NotNull
+	public String toString() {
+		return HexFormat.of().formatHex(bytes());
+	}
+
+	@Override
+	public boolean equals(Object other) {
+		if (this == other) return true;
+		if (other == null || getClass() != other.getClass()) return false;
+		SHA1 sha1 = (SHA1) other;
+		return this.word0 == sha1.word0 && this.word1 == sha1.word1 && this.word2 == sha1.word2 && this.word3 == sha1.word3 && this.word4 == sha1.word4;
+	}
+
+	@Override
+	public int hashCode() {
+		int r = this.word0;
+		r = 31 * r + this.word1;
+		r = 31 * r + this.word2;
+		r = 31 * r + this.word3;
+		r = 31 * r + this.word4;
+		return r;
+	}
+
+	@NotNull
+	public static SHA1 of(@NotNull InputStream inputStream) throws IOException {
+		return SharedUtil.forInputStream(SHA1.newDigest(), inputStream, SHA1::new);
+	}
+
+	@NotNull
+	public static SHA1 of(@NotNull ReadableByteChannel channel) throws IOException {
+		return SharedUtil.forReadableChannel(SHA1.newDigest(), channel, SHA1::new);
+	}
+
+	@NotNull
+	public static SHA1 of(@NotNull Path path) throws IOException {
+		return SharedUtil.forPath(SHA1.newDigest(), path, SHA1::new);
+	}
+
+	@NotNull
+	public static SHA1 of(byte @NotNull [] data, int off, int len) {
+		return SharedUtil.forBytes(SHA1.newDigest(), data, off, len, SHA1::new);
+	}
+
+	@NotNull
+	public static SHA1 of(byte @NotNull [] data) {
+		return SHA1.of(data, 0, data.length);
+	}
+
+	@NotNull
+	public static MessageDigestInterceptedInputStream<SHA1> intercept(@NotNull InputStream inputStream) {
+		return SharedUtil.forInterceptedInputStream(SHA1.newDigest(), inputStream, SHA1::new);
+	}
+
+	@Override
+	public int compareTo(@NotNull SHA1 other) {
+		int r;
+		r = Integer.compareUnsigned(this.word0, other.word0);
+		if (r != 0) {
+			return r;
+		}
+		r = Integer.compareUnsigned(this.word1, other.word1);
+		if (r != 0) {
+			return r;
+		}
+		r = Integer.compareUnsigned(this.word2, other.word2);
+		if (r != 0) {
+			return r;
+		}
+		r = Integer.compareUnsigned(this.word3, other.word3);
+		if (r != 0) {
+			return r;
+		}
+		r = Integer.compareUnsigned(this.word4, other.word4);
+		if (r != 0) {
+			return r;
+		}
+		return 0;
+	}
+
+	@NotNull
+	public SHA1 xor(@NotNull SHA1 other) {
+		return new SHA1(this.word0 ^ other.word0, this.word1 ^ other.word1, this.word2 ^ other.word2, this.word3 ^ other.word3, this.word4 ^ other.word4);
+	}
+
+	@NotNull
+	public SHA1 and(@NotNull SHA1 other) {
+		return new SHA1(this.word0 & other.word0, this.word1 & other.word1, this.word2 & other.word2, this.word3 & other.word3, this.word4 & other.word4);
+	}
+
+	@NotNull
+	public SHA1 or(@NotNull SHA1 other) {
+		return new SHA1(this.word0 | other.word0, this.word1 | other.word1, this.word2 | other.word2, this.word3 | other.word3, this.word4 | other.word4);
+	}
+
+	@NotNull
+	public SHA1 inv() {
+		return new SHA1(~this.word0, ~this.word1, ~this.word2, ~this.word3, ~this.word4);
+	}
+
+	public int bitCount() {
+		return Integer.bitCount(this.word0) + Integer.bitCount(this.word1) + Integer.bitCount(this.word2) + Integer.bitCount(this.word3) + Integer.bitCount(this.word4);
+	}
+}
