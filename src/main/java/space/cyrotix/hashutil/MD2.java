@@ -52,14 +52,14 @@ public final class MD2 implements Comparable<MD2> {
 	}
 
 	private static String checkHashHex(String hex) {
-		if (hex.length() != 32) {
+		if (hex.length() != SIZE_IN_BYTES * 2) {
 			throw new IllegalArgumentException("Expected a 32-character hexadecimal MD2 hash, but got " + hex.length() + " characters.");
 		}
 		return hex;
 	}
 
 	private static byte[] checkHashBytes(byte[] hash) {
-		if (hash.length != 16) {
+		if (hash.length != SIZE_IN_BYTES) {
 			throw new IllegalArgumentException("Expected a 16-byte MD2 hash, but got " + hash.length + " bytes.");
 		}
 		return hash;
@@ -79,7 +79,7 @@ public final class MD2 implements Comparable<MD2> {
 	}
 
 	public byte @NotNull [] bytes() {
-		return bytes(new byte[16], 0);
+		return bytes(new byte[SIZE_IN_BYTES], 0);
 	}
 
 	@Override

@@ -54,14 +54,14 @@ public final class SHA1 implements Comparable<SHA1> {
 	}
 
 	private static String checkHashHex(String hex) {
-		if (hex.length() != 40) {
+		if (hex.length() != SIZE_IN_BYTES * 2) {
 			throw new IllegalArgumentException("Expected a 40-character hexadecimal SHA1 hash, but got " + hex.length() + " characters.");
 		}
 		return hex;
 	}
 
 	private static byte[] checkHashBytes(byte[] hash) {
-		if (hash.length != 20) {
+		if (hash.length != SIZE_IN_BYTES) {
 			throw new IllegalArgumentException("Expected a 20-byte SHA1 hash, but got " + hash.length + " bytes.");
 		}
 		return hash;
@@ -82,7 +82,7 @@ public final class SHA1 implements Comparable<SHA1> {
 	}
 
 	public byte @NotNull [] bytes() {
-		return bytes(new byte[20], 0);
+		return bytes(new byte[SIZE_IN_BYTES], 0);
 	}
 
 	@Override

@@ -65,7 +65,7 @@ public final class SM3 implements Comparable<SM3> {
 	}
 
 	private static String checkHashHex(String hex) {
-		if (hex.length() != 64) {
+		if (hex.length() != SIZE_IN_BYTES * 2) {
 			throw new IllegalArgumentException("Expected a 64-character hexadecimal SM3 hash, but got " + hex.length() + " characters.");
 		}
 		return hex;
