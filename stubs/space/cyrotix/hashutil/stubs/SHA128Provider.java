@@ -12,6 +12,8 @@ import java.util.Arrays;
 
 import org.jetbrains.annotations.NotNull;
 
+import space.cyrotix.hashutil.SHA128;
+
 public final class SHA128Provider extends Provider {
 
 	public static final String NAME = "SHA128StandIn";
@@ -31,7 +33,7 @@ public final class SHA128Provider extends Provider {
 
 		@Override
 		protected int engineGetDigestLength() {
-			return 16;
+			return SHA128.SIZE_IN_BYTES;
 		}
 
 		@Override
@@ -46,7 +48,7 @@ public final class SHA128Provider extends Provider {
 
 		@Override
 		protected byte @NotNull [] engineDigest() {
-			return Arrays.copyOf(this.sha256.digest(), 16);
+			return Arrays.copyOf(this.sha256.digest(), SHA128.SIZE_IN_BYTES);
 		}
 
 		@Override
